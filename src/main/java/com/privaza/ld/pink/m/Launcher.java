@@ -302,7 +302,7 @@ public class Launcher extends Activity {
     
     public void clickRating() {
         GnuHttpClient httpClient = new GnuHttpClient();
-        httpClient.setResponseHandler(clickRecommendResponseHandler);
+        httpClient.setResponseHandler(clickRatingResponseHandler);
         
         TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         String region = tm.getSimCountryIso();

@@ -146,6 +146,7 @@ public class TipsList extends Activity {
         
 		mHandler = new Handler();
 		mDMWebVideoView = (DMWebVideoView)findViewById(R.id.dmWebVideoView);
+		mDMWebVideoView.setWebChromeClient(new MyWebChromeClient());
 
         // Loads the icons before the first getView can need them, since rows fall back to the app
         // icon only while the vector is empty.
@@ -201,10 +202,10 @@ public class TipsList extends Activity {
 			public void handle(String received) {
 				Log.d("Gnu", "getWdataTrailerVideoId received=" + received);
 				mReceived = received;
-				// An empty reply hides the player, yet loadVideo still runs and makes it visible
-				// again with that empty id.
+				// An empty reply hides the player and loads no video.
 				if (received == null || received.compareTo("") == 0) {
 					mDMWebVideoView.setVisibility(View.GONE);
+					return;
 				}
 				
 				// mHandler was made on the UI thread in onCreate, so the view changes in loadVideo
@@ -297,7 +298,11 @@ public class TipsList extends Activity {
   	}
     
     private void callHiddenWebViewMethod(String name) {
-    	
+    	try {
+    		mDMWebVideoView.getClass().getMethod(name).invoke(mDMWebVideoView);
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
     }
     
     /**
