@@ -74,7 +74,7 @@ public abstract class AppTestSupport {
         return started[0];
     }
 
-    /** Launches the app and waits until Launcher has started TipsList and shows the recommendation. */
+    /** Waits until the launched Launcher has started TipsList and shows the recommendation. */
     static Intent launchUntilRecommended(Launcher launcher) throws InterruptedException {
         Intent started = startedFrom(launcher);
         waitFor("the recommendation", () -> showsRecommendation(launcher));
