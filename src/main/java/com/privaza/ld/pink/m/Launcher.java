@@ -475,10 +475,11 @@ public class Launcher extends Activity {
     
     
     private void checkReferrer() {
-        Timer myTimer = new Timer();
+        final Timer myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                myTimer.cancel();
                 Log.d("Gnu","checking referrer");
                 SharedPreferences prefs = getSharedPreferences("ReferralParamsFile",  Context.MODE_PRIVATE);
                 String referrer = prefs.getString("referrer", null);

@@ -240,9 +240,10 @@ public class TipsList extends Activity {
     private void loadWdata(final int pos) {
 		AssetManager am = getAssets();
 
+		BufferedReader bin = null;
 		try {
 			String wdata_filename = "en.txt";
-			BufferedReader bin = new BufferedReader(new InputStreamReader(am.open(wdata_filename)));
+			bin = new BufferedReader(new InputStreamReader(am.open(wdata_filename)));
 			StringBuilder sb = new StringBuilder();
 			String line = bin.readLine();
 			while(line != null) {
@@ -255,6 +256,8 @@ public class TipsList extends Activity {
 			loadWdataHandler.sendEmptyMessage(0);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bin != null) try { bin.close(); } catch (IOException e) { }
 		}
 		
 		mWdataItemListView = (ListView) findViewById(R.id.wdatalistview);
@@ -282,18 +285,20 @@ public class TipsList extends Activity {
 		{
 			if (Launcher.isUnderCensor) {
 				showDialog(DIALOG_EXIT);
+				return true;
 			} else {
 				// Rate prompt on every third launch until the user has rated; otherwise the
 				// recommendation shows if one was loaded.
 				if (Launcher.mLaunchCount % 3 == 0 && !getRated()) {
 					showDialog(DIALOG_RATEUS);
+					return true;
 				} else if (Launcher.recTitle != null) {
 					showDialog(DIALOG_RECOMMEND);
+					return true;
 				}
 			}
 		}
-		// The back key is still passed on, so the default handling runs alongside any dialog
-		// shown.
+		// A shown dialog takes the back key; otherwise the default handling runs.
 		return super.onKeyDown(keyCode, event);
   	}
     

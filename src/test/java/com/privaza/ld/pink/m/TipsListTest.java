@@ -41,7 +41,8 @@ public class TipsListTest extends AppTestSupport {
     }
 
     static AlertDialog pressBack(TipsList list) {
-        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
@@ -116,7 +117,9 @@ public class TipsListTest extends AppTestSupport {
     @Test
     public void backUnderCensorAsksToExit() {
         TipsList list = list().get();
-        click(pressBack(list), DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog exit = pressBack(list);
+        assertFalse(list.isFinishing());
+        click(exit, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(list.isFinishing());
         click(pressBack(list), DialogInterface.BUTTON_POSITIVE);
         assertTrue(list.isFinishing());
