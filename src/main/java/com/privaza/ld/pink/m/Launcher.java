@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -103,7 +104,7 @@ public class Launcher extends Activity {
 
         if (isNeedSendDaily()) {
             final String PREFS_NAME = "LaunchedFile";
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);        
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);        
             long firstLaunchedTime = settings.getLong("firstLaunchedTime", 0);
             long installedDays = 0;
             if (firstLaunchedTime != 0) {
@@ -333,7 +334,7 @@ public class Launcher extends Activity {
     
     private void startMain() {
     	final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);        
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);        
         int launchCount = settings.getInt("launchCount", 0);
         launchCount++;
         this.mLaunchCount = launchCount;
@@ -380,7 +381,7 @@ public class Launcher extends Activity {
 
     private boolean isLaunched() {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);        
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);        
         boolean launched = settings.getBoolean("launched", false);
         Log.d("Gnu","isLaunched="+launched);
         SharedPreferences.Editor editor = settings.edit();
@@ -395,21 +396,21 @@ public class Launcher extends Activity {
     
     private long getFirstLaunchedTime() {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);        
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);        
         long firstLaunchedTime = settings.getLong("firstLaunchedTime", 0);
         return firstLaunchedTime;
     }
 
     private boolean isNeedSendDaily() {
         final String PREFS_NAME = "LaunchedFile";
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);        
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);        
         long lastSendDailyLong = settings.getLong("lastSendDaily", 0);
         
         Date nowDate = new Date();
         long nowLong = nowDate.getTime();
         Log.d("Gnu","lastSendDailyLong="+lastSendDailyLong);
         if (lastSendDailyLong == 0 
-                || nowLong - lastSendDailyLong > 86400000) {
+                || nowLong - lastSendDailyLong > DateUtils.DAY_IN_MILLIS) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putLong("lastSendDaily", nowLong);
             editor.commit();
@@ -450,7 +451,7 @@ public class Launcher extends Activity {
     @SuppressLint("NewApi")
     private boolean isUnknownSourceEnabled() {
         int value;
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
           value = Settings.Global.getInt(this.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 0);
         } else {
         value = Settings.Secure.getInt(this.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);

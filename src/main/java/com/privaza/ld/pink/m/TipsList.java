@@ -3,6 +3,7 @@ package com.privaza.ld.pink.m;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -316,13 +317,13 @@ public class TipsList extends Activity {
      */
     private boolean getRated() {
     	String PREFS_NAME = "LaunchedFile"; 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean("rated", false);
 	}
     
     private void setRated(boolean rated) {
     	String PREFS_NAME = "LaunchedFile"; 
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putBoolean("rated", rated);
     	// commit writes synchronously, so the flag is stored before the rating action starts.
