@@ -40,7 +40,6 @@ public class TipsItemLazyAdapter extends BaseAdapter {
 	}
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		final int pos = position;
 		if (convertView == null) {
 			// Rows are reused when convertView is given, so every field set below must be set on
 			// each call, not only on inflate.
@@ -54,30 +53,30 @@ public class TipsItemLazyAdapter extends BaseAdapter {
 			final String title = wdataJO.getString("t");
 			final String description = wdataJO.getString("p");
 			
-			TextView recTitle = (TextView)vi.findViewById(R.id.title_wdataitem);
-			LinearLayout recLinearLayout = (LinearLayout)vi.findViewById(R.id.view_wdataitem);
-			ImageView recIcon = (ImageView)vi.findViewById(R.id.icon_wdataitem);
+			TextView itemTitle = (TextView)vi.findViewById(R.id.title_wdataitem);
+			LinearLayout itemLinearLayout = (LinearLayout)vi.findViewById(R.id.view_wdataitem);
+			ImageView itemIcon = (ImageView)vi.findViewById(R.id.icon_wdataitem);
 			
-			recTitle.setText(title);
+			itemTitle.setText(title);
 
 			// cycle through the large asset images, falling back to the app icon
 			if(TipsList.assetIcons != null && TipsList.assetIcons.size() > 0) {
 				int asseticon_size = TipsList.assetIcons.size();
 				// Icons repeat by position modulo the icon count, e.g. 3 icons give row 4 icon 1.
 				int index = position % asseticon_size;
-				recIcon.setImageBitmap(TipsList.assetIcons.elementAt(index));
+				itemIcon.setImageBitmap(TipsList.assetIcons.elementAt(index));
 			} else {
-				recIcon.setImageResource(R.drawable.icon);
+				itemIcon.setImageResource(R.drawable.icon);
 			}
 			
-			recLinearLayout.setOnClickListener(new View.OnClickListener() {
+			itemLinearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent();
 					i.setClass(mActivity, TipsDetail.class);
 					// pos is returned to nothing here; TipsDetail receives it along with the row's
 					// title and paragraph.
-					i.putExtra("pos", pos);
+					i.putExtra("pos", position);
 					i.putExtra("title", title);
 					i.putExtra("paragraph", description);
 					mActivity.startActivityForResult(i, 0);

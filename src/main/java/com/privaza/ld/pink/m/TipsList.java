@@ -129,7 +129,7 @@ public class TipsList extends Activity {
         // hidden until the queued message parses the data.
         loadWdata(0);
         
-		View blackTop = (View)findViewById(R.id.black_top);
+		View blackTop = findViewById(R.id.black_top);
 		ImageView flashtool = (ImageView)findViewById(R.id.flashtools);
 		
 		if (Launcher.isUnderCensor) {
